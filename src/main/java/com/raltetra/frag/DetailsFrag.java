@@ -46,24 +46,24 @@ public class DetailsFrag extends Fragment {
 	}
 	
 	@Override
-	public void P(){
-		super.P();
+	public void onStop(){
+		super.onStop();
 	}
 	@Override
-	public void Q(){
-		super.Q();
+	public void onResume(){
+		super.onResume();
 		refresh();
 	}
 	@Override
-    public void R(){
-    	super.R();
+    public void onStart(){
+    	super.onStart();
     	currentWord = Oxapp.getInstance().getCurrentWord();
     	try {
 			System.err.println("Rececccc"+ Oxapp.getInstance().getRecents().add(currentWord));
 		} catch (final Exception e1) {
 			e1.printStackTrace();
 		}				
-		Bundle data=f().getIntent().getExtras();
+		Bundle data=getActivity().getIntent().getExtras();
 		if(data!=null){
 			final String[] currentWord=data.getStringArray("currentWord");
 			showWord(currentWord);
@@ -74,8 +74,8 @@ public class DetailsFrag extends Fragment {
     }
     
 	@Override
-	public void e(final Bundle savedInstanceState) {
-		super.e(savedInstanceState);
+	public void onSaveInstanceState(final Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 	}
 	
 	 // Refreshes the view when message 3628 arrives
@@ -92,8 +92,8 @@ public class DetailsFrag extends Fragment {
     public void refresh(){
     }   
     @Override
-    public void L(){
-    	super.L();
+    public void onDestroy(){
+    	super.onDestroy();
     	handler.removeMessages(3628);
     }
 
@@ -116,7 +116,7 @@ public class DetailsFrag extends Fragment {
 			this.favButton.setImageResource(R.drawable.ic_star_selected);
        	}
         Oxapp.getInstance().setCurrentWord(currentWord);
- 		Oxapp.getInstance().updateWord(currentWord);  	
+ 		Oxapp.getInstance().updateFavorite(currentWord);  	
 	}
     /** called to show the fragment user interface. */
 	@SuppressWarnings("static-access")
@@ -132,16 +132,16 @@ public class DetailsFrag extends Fragment {
 	
 	/** called right after the widgets are ready to use */
 	@Override
-	public void b(final Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		keywordView=(TextView)f().findViewById(R.id.detailkwTV);
-		final LinearLayout adLL= (LinearLayout)f().findViewById(R.id.dt_adsContainer);
-		speakButton=(ImageButton)f().findViewById(R.id.detailSpeakBtn);
-		favButton=(ImageButton)f().findViewById(R.id.fav_details_btn);
-		final LinearLayout container=(LinearLayout)f().findViewById(R.id.conatnerLL);
-	    tts = Oxapp.getInstance().getTts();
-		loadingBar=(ProgressBar)f().findViewById(R.id.loadingPBar);
-		webView=(WebView)f().findViewById(R.id.webView22);
+	public void onActivityCreated(final Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		keywordView=(TextView)getActivity().findViewById(R.id.detailkwTV);
+		final LinearLayout adLL= (LinearLayout)getActivity().findViewById(R.id.dt_adsContainer);
+		speakButton=(ImageButton)getActivity().findViewById(R.id.detailSpeakBtn);
+		favButton=(ImageButton)getActivity().findViewById(R.id.fav_details_btn);
+		final LinearLayout container=(LinearLayout)getActivity().findViewById(R.id.conatnerLL);
+	    tts = Oxapp.getInstance().getTextToSpeech();
+		loadingBar=(ProgressBar)getActivity().findViewById(R.id.loadingPBar);
+		webView=(WebView)getActivity().findViewById(R.id.webView22);
 		final WebSettings sett=webView.getSettings();
 		sett.setBuiltInZoomControls(true);
 		webView.setWebViewClient(new WebViewClient() {
@@ -185,7 +185,7 @@ public class DetailsFrag extends Fragment {
 	public void showWord(final String[] myList){
 			    	currentWord = Oxapp.getInstance().getCurrentWord();
 			    	if(currentWord==null)return;
-			    	keywordView.setText(currentWord.keyWord);
+			    	keywordView.setText(currentWord.keyword);
 			    	updateFavIcon();
 			    	final WordFormatTask w = new WordFormatTask();
 			    	w.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,currentWord);	    
@@ -204,8 +204,8 @@ public class DetailsFrag extends Fragment {
 							Log.d("DetailsFragment", "null word");
 							return "<div>" + "Ooops! Error" + "</div>";
 						}
-					   final String data=w.keyValue;
-					   final String kw=w.keyWord;
+					   final String data=w.definition;
+					   final String kw=w.keyword;
 					   headword=kw.replace("amp;","");
 					   final String[] wordDef=data.split("\\|");
 					   String seeRegx="";
@@ -318,8 +318,8 @@ public class DetailsFrag extends Fragment {
 			c.moveToFirst();
 			wordEntry=new WordEntry();;
 			wordEntry.id=c.getInt(0); // Id
-			wordEntry.keyWord=c.getString(1);  // KeyWord 1
-			wordEntry.keyValue=c.getString(2); // KeyValue 2
+			wordEntry.keyword=c.getString(1);  // KeyWord 1
+			wordEntry.definition=c.getString(2); // KeyValue 2
 			wordEntry.favorite=c.getInt(3);                 // favourite flag 3
 
 		}

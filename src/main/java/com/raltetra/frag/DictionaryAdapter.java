@@ -180,7 +180,7 @@ public class DictionaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				@Override
 				public void onClick(View v) {
 					if (mode == 202) {//Delete the entry from the recent words table
-						if (deleteEntry(entry.id)) {
+						if (deleteEntry(entry.historyId)) {
 							entries.remove(getAdapterPosition());
 							notifyItemRemoved(getAdapterPosition());
 						}
@@ -214,7 +214,7 @@ public class DictionaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			});
 			kwordTv.setText(entry.keyword);
 			String definition="";
-			String defs[] = entry.content.split("\\|");
+			String defs[] = entry.definition.split("\\|");
 			for(String s: defs){
 				if(s.startsWith("=")){
 					definition = s.replace("=", "");
@@ -222,7 +222,7 @@ public class DictionaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				}
 			}
 			if(TextUtils.isEmpty(definition)){
-				String td =entry.content.replace(entry.keyword+"#|*|*", "");
+				String td =entry.definition.replace(entry.keyword+"#|*|*", "");
 				if(td.contains("#")){
 					String parts[] = td.split("#");
 					definition=parts[1];

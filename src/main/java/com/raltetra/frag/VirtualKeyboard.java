@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.Editable;
+import android.util.AttributeSet;
 import android.util.SparseIntArray;
 import android.view.MotionEvent;
 import android.view.View;
@@ -164,5 +165,58 @@ public class VirtualKeyboard extends LinearLayout implements View.OnClickListene
 
 	protected VirtualKeyboard() {
 		super(null);
+	}
+
+	public VirtualKeyboard(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
+		setOrientation(VERTICAL);
+		buttonParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
+		baseCodePoints = new SparseIntArray();
+		keyTags = new String[] {"system", "space", "back", "enter", "close"};
+		// rows whose eighth form stands outside the row
+		specialBase1 = 0x1240; specialChar1 = 0x1248;
+		specialBase2 = 0x1280; specialChar2 = 0x1288;
+		specialBase3 = 0x12A8; specialChar3 = 0x12B0;
+		specialBase4 = 0x1308; specialChar4 = 0x1310;
+
+		fallbackField = new EditText(context);
+		addView(fallbackField);
+		keyboardContainer = new LinearLayout(context);
+		addView(keyboardContainer);
+
+		int[] bases = {0x1200, 0x1208, 0x1210, 0x1218, 0x1220, 0x1228, 0x1230, 0x1238, 0x1240, 0x1260, 0x1268, 0x1270,
+				0x1278, 0x1280, 0x1290, 0x1298, 0x12A0, 0x12A8, 0x12B8, 0x12C8, 0x12D0, 0x12D8, 0x12E0, 0x12E8, 0x12F0,
+				0x1300, 0x1308, 0x1320, 0x1328, 0x1330, 0x1338, 0x1340, 0x1348, 0x1350, 0x1369};
+		LinearLayout row = null;
+		for (int i = 0; i < bases.length; i++) {
+			if (i % 7 == 0) {
+				row = new LinearLayout(context);
+				addView(row);
+			}
+			// the last base is the Ge'ez numbers' one
+			Button key = addKey(row, String.valueOf(Character.toChars(bases[i])), i < bases.length - 1 ? "main" : "geeznum");
+			key.setId(getUID());
+			baseCodePoints.put(key.getId(), bases[i]);
+		}
+		String[] labels = {"ABC", "\u2423", "\u232B", "\u21B5", "X"};
+		row = new LinearLayout(context);
+		addView(row);
+		for (int i = 0; i < keyTags.length; i++)
+			addKey(row, labels[i], keyTags[i]);
+	}
+
+	private Button addKey(LinearLayout row, String label, String tag) {
+		Button b = new Button(this.context);
+		b.setTypeface(typeface, Typeface.BOLD);
+		b.setText(label);
+		b.setTag(tag);
+		b.setMinWidth(0);
+		b.setMinimumWidth(0);
+		b.setBackgroundResource(R.drawable.hot_keyboardbtn);
+		b.setTextColor(Color.WHITE);
+		b.setOnClickListener(this);
+		row.addView(b, buttonParams);
+		return b;
 	}
 }

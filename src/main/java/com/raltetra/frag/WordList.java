@@ -95,32 +95,32 @@ public class WordList extends Fragment implements TextWatcher,AbsListView.OnScro
     }
 
     @Override
-    public void L() {
+    public void onDestroy() {
         handler.removeMessages(102);
         handler.removeMessages(919);
         handler.removeMessages(1293);
 
-        super.L();
+        super.onDestroy();
     }
 
     @Override
-    public void O() {
+    public void onPause() {
         handler.removeMessages(102);
-        super.O();
+        super.onPause();
     }
 
     @Override
-    public void P() {
+    public void onStop() {
         handler.removeMessages(102);
         handler.removeMessages(919);
         handler.removeMessages(1293);
 
-        super.P();
+        super.onStop();
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onResume() {
+        super.onResume();
         if(adapter!=null && adapter.getItemCount()==0){
             startSearch();
         }
@@ -128,10 +128,10 @@ public class WordList extends Fragment implements TextWatcher,AbsListView.OnScro
      }
 
     @Override
-    public void R() {
+    public void onStart() {
 
 
-        super.R();
+        super.onStart();
     }
 
     public void startSearch() {
@@ -175,7 +175,7 @@ public class WordList extends Fragment implements TextWatcher,AbsListView.OnScro
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int pos, long arg3)
     {
-		Oxapp.getInstance().setCurrentEntry( adapter.getEntry(pos));
+		Oxapp.getInstance().setCurrentWord( adapter.getEntry(pos));
 		adapter.setSelectedPosition(pos);
 		if(listener!=null){
 	                listener.onArticleSelected(null);
@@ -189,10 +189,10 @@ public class WordList extends Fragment implements TextWatcher,AbsListView.OnScro
     	
     	
     if(tabType==202){
-		AlertDialog.Builder dialog = new AlertDialog.Builder(f());
+		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 		
 
-		DefinitionAdapter adapter =new DefinitionAdapter(f(), new String[] {"Delete","Delete all history"}, null) ;
+		DefinitionAdapter adapter =new DefinitionAdapter(getActivity(), new String[] {"Delete","Delete all history"}, null) ;
 
 		final WordEntry entry = (WordEntry) parent.getAdapter().getItem(pos);
 
@@ -248,6 +248,7 @@ public class WordList extends Fragment implements TextWatcher,AbsListView.OnScro
 
     @Override
     public void onTextChanged(CharSequence query, int b, int c, int d) {
+        this.query = query.toString();
         tabType = 180;
         highlightTab(R.id.btn_search_tab);
         if(searchMode != 1)
@@ -283,19 +284,19 @@ public class WordList extends Fragment implements TextWatcher,AbsListView.OnScro
         int[] viewIds = new int[]{R.id.btn_favorite_tab,R.id.btn_history_tab,R.id.btn_search_tab};
         for(int View_Id:viewIds){
             if(View_Id==viewId)
-                ((Button)f().findViewById(View_Id)).setBackgroundResource(R.drawable.roundede_nave_button_selected);
+                ((Button)getActivity().findViewById(View_Id)).setBackgroundResource(R.drawable.roundede_nave_button_selected);
             else
-                ((Button)f().findViewById(View_Id)).setBackgroundResource(R.drawable.roundede_nave_button);
+                ((Button)getActivity().findViewById(View_Id)).setBackgroundResource(R.drawable.roundede_nave_button);
         }
 
     }
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
 
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     public ArrayList<WordEntry> fetchPage(int lastId) {
@@ -431,11 +432,11 @@ public class WordList extends Fragment implements TextWatcher,AbsListView.OnScro
         tabType = newTabType;
         adapter.setMode(tabType);
         if(tabType == 202 && fabButton!=null){
-            fabButton.d();
+            fabButton.show();
         }
         else
             if(fabButton!=null) {
-                fabButton.b();
+                fabButton.hide();
             }
 
         new SearchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,query);
@@ -444,7 +445,7 @@ public class WordList extends Fragment implements TextWatcher,AbsListView.OnScro
 
     public void setupAdapter(RecyclerView listView)
     {
-       adapter=new DictionaryAdapter(f(), new ArrayList<WordEntry>());
+       adapter=new DictionaryAdapter(getActivity(), new ArrayList<WordEntry>());
 	adapter.setItemClickListener(this);
         adapter.setMode(tabType);
 	listView.setAdapter(adapter);
@@ -452,12 +453,12 @@ public class WordList extends Fragment implements TextWatcher,AbsListView.OnScro
     }
 
     @Override
-    public void e(Bundle outstate) {
+    public void onSaveInstanceState(Bundle outstate) {
 	    outstate.putString("position", position);
         outstate.putInt(loadTypeKey,tabType);
-        super.e(outstate);
+        super.onSaveInstanceState(outstate);
         
-       q().a(outstate, "wordlist", this);
+       getFragmentManager().putFragment(outstate, "wordlist", this);
 
     }
 
@@ -530,7 +531,7 @@ public class WordList extends Fragment implements TextWatcher,AbsListView.OnScro
 
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                           Bundle savedInstanceState) {
 
         if(savedInstanceState!=null) {
@@ -539,24 +540,24 @@ public class WordList extends Fragment implements TextWatcher,AbsListView.OnScro
         }
         View view = inflater.inflate(R.layout.include_list_viewpager, null);
         recyclerView = (RecyclerView) view.findViewById(R.id.wordListTV);
-        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(f(), LinearLayoutManager.VERTICAL, false);
+        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        recyclerView.a(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
                 if(adapter!=null && adapter.getItemCount()<100)
                     return;
 
-                int firstVisibleItem= linearLayoutManager.F();
-                int lastVisibleItem= linearLayoutManager.G();
+                int firstVisibleItem= linearLayoutManager.findFirstVisibleItemPosition();
+                int lastVisibleItem= linearLayoutManager.findLastVisibleItemPosition();
                 int visibleItemCount=lastVisibleItem-firstVisibleItem;
 
                 if(lastVisibleItem >= adapter.getItemCount()-2 && adapter.getItemCount()!=visibleItemCount && !loading)
@@ -591,17 +592,17 @@ public class WordList extends Fragment implements TextWatcher,AbsListView.OnScro
         return view;
     }
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        f().getWindow().setSoftInputMode(
+        getActivity().getWindow().setSoftInputMode(
             WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        searchEditText = (EditText)f().findViewById(R.id.searchET);
+        searchEditText = (EditText)getActivity().findViewById(R.id.searchET);
         searchEditText.addTextChangedListener(this);
-        searchButton = (Button)f().findViewById(R.id.btn_search_tab);
-        favoriteButton = (Button)f().findViewById(R.id.btn_favorite_tab);
-        historyButton = (Button)f().findViewById(R.id.btn_history_tab);
+        searchButton = (Button)getActivity().findViewById(R.id.btn_search_tab);
+        favoriteButton = (Button)getActivity().findViewById(R.id.btn_favorite_tab);
+        historyButton = (Button)getActivity().findViewById(R.id.btn_history_tab);
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -615,14 +616,14 @@ public class WordList extends Fragment implements TextWatcher,AbsListView.OnScro
             overlayContainer = Oxapp.getInstance().getKeyboardFrame();
             if (overlayContainer != null) {
 
-                ((VirtualKeyboard) overlayContainer.getChildAt(0)).setTarget(searchTarget);
+                ((VirtualKeyboard) overlayContainer.getChildAt(0)).setTarget(searchEditText);
             }
         }else {
-            ((VirtualKeyboard) overlayContainer.getChildAt(0)).setTarget(searchTarget);
+            ((VirtualKeyboard) overlayContainer.getChildAt(0)).setTarget(searchEditText);
         }
         items = new ArrayList<WordEntry>();
 
-        TextView titleTv  = (TextView) f().findViewById(R.id.TitleTv);
+        TextView titleTv  = (TextView) getActivity().findViewById(R.id.TitleTv);
         if(savedInstanceState!=null){
 
             if(adapter!=null && adapter.getItemCount()==0){
@@ -635,7 +636,7 @@ public class WordList extends Fragment implements TextWatcher,AbsListView.OnScro
 
         }
 
-        ImageButton clearBtn = (ImageButton) f().findViewById(R.id.clearIBtn);
+        ImageButton clearBtn = (ImageButton) getActivity().findViewById(R.id.clearIBtn);
         clearBtn.setOnClickListener(new View.OnClickListener() {
 		
             @Override
@@ -644,13 +645,13 @@ public class WordList extends Fragment implements TextWatcher,AbsListView.OnScro
             }
     	});
 
-        fabButton = (FloatingActionButton) f().findViewById(R.id.fab);
+        fabButton = (FloatingActionButton) getActivity().findViewById(R.id.fab);
         fabButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
 
-                Snackbar.a(view, "Clear history ?? ", 0)
-                        .a("  OK  ", new View.OnClickListener() {
+                Snackbar.make(view, "Clear history ?? ", 0)
+                        .setAction("  OK  ", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
 
@@ -658,19 +659,19 @@ public class WordList extends Fragment implements TextWatcher,AbsListView.OnScro
                                 selectTab(202);
                             }
                         })
-                        .j();
+                        .show();
 
             }
         });
 
-        fabButton.b();
+        fabButton.hide();
         handler.sendMessageDelayed(handler.obtainMessage(102),1000);
     }
     
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             listener = (OnWordSelectedListener) activity;
 
@@ -686,7 +687,7 @@ public class WordList extends Fragment implements TextWatcher,AbsListView.OnScro
     {	
         items = entries;
         if(adapter==null) {
-            adapter = new DictionaryAdapter(f(), new ArrayList<WordEntry>());
+            adapter = new DictionaryAdapter(getActivity(), new ArrayList<WordEntry>());
         }
         adapter.setEntries(items);
         adapter.setMode(tabType);
@@ -694,7 +695,7 @@ public class WordList extends Fragment implements TextWatcher,AbsListView.OnScro
             adapter.setShowAds(true);
         else
             adapter.setShowAds(false);
-        recyclerView.g(firstItemIndex-skippedCount);
+        recyclerView.scrollToPosition(firstItemIndex-skippedCount);
     }
 
     public static void deleteHistory(WordEntry entry,boolean all) {
@@ -780,14 +781,14 @@ public class WordList extends Fragment implements TextWatcher,AbsListView.OnScro
         {
             items = entries;
            if(adapter==null) {
-                adapter = new DictionaryAdapter(f(), new ArrayList<WordEntry>());
+                adapter = new DictionaryAdapter(getActivity(), new ArrayList<WordEntry>());
             }
             adapter.setEntries(items);
             adapter.setMode(tabType);
             if(tabType == 202)
                 adapter.setShowAds(true);
 
-            recyclerView.g(0);
+            recyclerView.scrollToPosition(0);
 
 
     }
