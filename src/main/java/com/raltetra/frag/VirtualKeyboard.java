@@ -31,6 +31,7 @@ public class VirtualKeyboard extends LinearLayout implements View.OnClickListene
 	SparseIntArray baseCodePoints; // Map key view id to base code point
 	
 	private int shiftState;// 1 right after a base key was inserted, otherwise 0
+	private int basePosition;// the cursor position right after that base character
 
 	protected void showKeyboardFor(EditText toEdit, MotionEvent motionEvent){
 		toEdit.onTouchEvent(motionEvent);
@@ -56,6 +57,7 @@ public class VirtualKeyboard extends LinearLayout implements View.OnClickListene
 		    Button editorButton = (Button) v; // clicked button
 			toEdit.getText().insert(start, editorButton.getText().toString());
 			shiftState = 1;
+			basePosition = start + editorButton.getText().length();
 			keyboardContainer.removeAllViews();
 			for (int x = 0; x < 8; x++) {
 				Button b = new Button(this.context);
@@ -84,6 +86,7 @@ public class VirtualKeyboard extends LinearLayout implements View.OnClickListene
 				keyboardContainer.addView(b, buttonParams);
 			}
 		}else if (v.getTag() == "geeznum") {
+			shiftState = 0;
 			keyboardContainer.removeAllViews();
 			for (int x = 0; x < 11; x++) {
 				Button b = new Button(this.context);
@@ -129,7 +132,7 @@ public class VirtualKeyboard extends LinearLayout implements View.OnClickListene
 		} else {
 			CharSequence content = toEdit.getText().toString();
 			if(shiftState==1){
-				if(content.length()>0){// replace the previously inserted base character
+				if(content.length()>0 && toEdit.getSelectionStart()==basePosition && toEdit.getSelectionEnd()==basePosition){// replace the previously inserted base character
 					int start = toEdit.getSelectionStart();
 					int end = toEdit.getSelectionEnd();
 					Editable modifiableText = toEdit.getText();

@@ -63,6 +63,7 @@ public class WordList extends Fragment implements TextWatcher,AbsListView.OnScro
     // 180 = search, 191 = favorites, 202 = history
     private int tabType = 180;
     private String query = "";
+    private SearchTask lastSearch; // only the latest search shows its results
 
     private String loadTypeKey = "saved_load_type";
 
@@ -348,6 +349,7 @@ public class WordList extends Fragment implements TextWatcher,AbsListView.OnScro
                         "SELECT * FROM "+AppConstants.recentTable+
                                 " Where _id < ? ORDER BY _id DESC Limit 50", new String[] {  lastId+"" });
 
+                skippedCount = 0;
 
                 if(cursor == null  || list.size() <= cursor.getCount()){
                     endReached = true;
@@ -358,7 +360,6 @@ public class WordList extends Fragment implements TextWatcher,AbsListView.OnScro
                     for(int i=0;i<cursor.getCount();i++){
                         try {
                            //keep this data
-                            skippedCount++;
                         }
                         catch (IndexOutOfBoundsException e){
                             break;
@@ -495,13 +496,15 @@ public class WordList extends Fragment implements TextWatcher,AbsListView.OnScro
 
         @Override
         protected void onPreExecute() {
-
+            WordList.this.lastSearch = this;
             if( WordList.this.progressBar!=null)
                 WordList.this.progressBar.setVisibility(View.VISIBLE);
         }
 
         @Override
         protected void onPostExecute( ArrayList<WordEntry> result) {
+            if( WordList.this.lastSearch != this)
+                return;
             if( WordList.this.progressBar!=null)
                 WordList.this.progressBar.setVisibility(View.GONE);
             WordList.this.showTopResults(result);
@@ -726,8 +729,7 @@ public class WordList extends Fragment implements TextWatcher,AbsListView.OnScro
 
             }//while
             c.close();
-            if(list.size() < 100)
-                endReached = true;
+            endReached = list.size() < 100;
 
         }//if
         else if (tabType == 202) {
@@ -747,8 +749,7 @@ public class WordList extends Fragment implements TextWatcher,AbsListView.OnScro
 
             }//while
             c.close();
-                if(list.size() < 100)
-                    endReached = true;
+                endReached = list.size() < 100;
 
 
 

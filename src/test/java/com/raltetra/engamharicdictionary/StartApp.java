@@ -10,6 +10,9 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.snackbar.Snackbar;
 import com.raltetra.advancedenglish.R;
 
@@ -22,7 +25,8 @@ import org.robolectric.RobolectricTestRunner;
  * -Dsteps="a;b;..." then acts as a user, printing the screen after each step:
  * type:TEXT, clear, tab:search|favorites|history, tap:WORD, star:WORD (the row's star or delete button),
  * speak:WORD, fab, ok (the Snackbar's action), link:WORD (a see-also link), star, speak, back (on the details screen),
- * touch (the search field), key:LABEL (the first key of the Ge'ez keyboard with that label).
+ * touch (the search field), key:LABEL (the first key of the Ge'ez keyboard with that label), cursor:N (in the search
+ * field), scroll (the list to its end; prints the row then shown at the top).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -49,6 +53,8 @@ public class StartApp {
 				case "back": activity.onBackPressed(); break;
 				case "touch": find(R.id.searchET).dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0)); break;
 				case "key": Screen.key(Oxapp.getInstance().getKeyboardFrame(), arg).performClick(); break;
+				case "cursor": ((EditText) find(R.id.searchET)).setSelection(Integer.parseInt(arg)); break;
+				case "scroll": RecyclerView list = find(R.id.wordListTV); list.scrollToPosition(list.getAdapter().getItemCount() - 1); break;
 				default: throw new IllegalArgumentException("unknown step " + step);
 			}
 			Screen.idle();
@@ -62,6 +68,7 @@ public class StartApp {
 
 	void show(String step) {
 		System.out.println("== " + step);
+		if (step.equals("scroll")) System.out.println("top row: " + ((LinearLayoutManager) ((RecyclerView) find(R.id.wordListTV)).getLayoutManager()).findFirstVisibleItemPosition());
 		if (step.startsWith("speak")) System.out.println("spoken: " + shadowOf(Oxapp.getInstance().getTextToSpeech()).getLastSpokenText());
 		if (find(R.id.detailkwTV) != null) {
 			System.out.println("details: " + ((TextView) find(R.id.detailkwTV)).getText()

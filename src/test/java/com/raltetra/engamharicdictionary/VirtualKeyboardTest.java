@@ -33,6 +33,18 @@ public class VirtualKeyboardTest {
 	}
 
 	@Test
+	public void onlyALetterJustTypedAtTheCursorIsReplacedByItsForm() {
+		MainActivity activity = Screen.launch();
+		EditText search = activity.findViewById(R.id.searchET);
+		View keyboard = Oxapp.getInstance().getKeyboardFrame().getChildAt(0);
+		for (String key : new String[] {"ሰ", "፩", "፫", "ለ"}) // a letter, the numbers, a number, a letter
+			Screen.tap(Screen.key(keyboard, key));
+		search.setSelection(0);
+		Screen.tap(Screen.key(keyboard, "ሉ"));
+		assertEquals("ሉሰ፫ለ", search.getText().toString());
+	}
+
+	@Test
 	public void encodeQueryWritesEachLettersIndexInTheAlphabet() {
 		Screen.launch();
 		assertEquals("0,1,,8", WordList.encodeQuery("ሀሁxለ"));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.raltetra.advancedenglish.R;
@@ -16,7 +17,9 @@ import com.raltetra.frag.AppConstants;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -38,6 +41,20 @@ public class WordListTest {
 		Screen.tap(activity.findViewById(R.id.clearIBtn));
 		assertEquals("", search.getText().toString());
 		assertEquals(15, Screen.keywords(activity).size());
+	}
+
+	@Test
+	public void anOlderSearchThatEndsLastDoesNotReplaceTheNewerResults() {
+		MainActivity activity = Screen.launch();
+		List<Runnable> searches = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(searches::add);
+		EditText search = activity.findViewById(R.id.searchET);
+		search.append("b");
+		search.append("o");
+		Collections.reverse(searches);
+		searches.forEach(Runnable::run);
+		Screen.idle();
+		assertEquals(asList("book"), Screen.keywords(activity));
 	}
 
 	@Test
@@ -76,5 +93,36 @@ public class WordListTest {
 		assertEquals(100, keywords.size());
 		assertEquals("az35", keywords.get(0));
 		assertEquals("az134", keywords.get(99));
+	}
+
+	@Test
+	public void historyAndFavoritesLoadMoreAfterAShortListAndHistoryKeepsItsPlace() {
+		MainActivity activity = Screen.launch();
+		WordEntry word = new WordEntry();
+		word.keyword = "able";
+		word.definition = "able#|*adjective*|=ችሎታ ያለው";
+		for (int i = 0; i < 150; i++)
+			Oxapp.getInstance().getRecents().add(word);
+		Screen.tap(activity.findViewById(R.id.btn_favorite_tab)); // no favorites: the end of that list is reached
+		Screen.tap(activity.findViewById(R.id.btn_history_tab));
+		RecyclerView list = activity.findViewById(R.id.wordListTV);
+		list.scrollToPosition(99);
+		Screen.idle();
+		assertEquals(150, list.getAdapter().getItemCount());
+		assertTrue(((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 90);
+
+		Screen.tap(activity.findViewById(R.id.fab));
+		Screen.tap(activity.findViewById(R.id.snackbar_action)); // an empty history
+		for (int i = 0; i < 250; i++) {
+			ContentValues values = new ContentValues();
+			values.put("KeyWord", "az" + i);
+			values.put("Defnition", "az" + i + "#|*noun*|=word " + i);
+			values.put(AppConstants.favoriteColumn, 1);
+			Oxapp.getInstance().getDatabase().insert(AppConstants.dictTable, null, values);
+		}
+		Screen.tap(activity.findViewById(R.id.btn_favorite_tab));
+		list.scrollToPosition(199);
+		Screen.idle();
+		assertEquals("az249", Screen.keywords(activity).get(199));
 	}
 }
