@@ -76,14 +76,20 @@ public class WordListTest {
 		assertEquals("ate", shadowOf(Oxapp.getInstance().getTextToSpeech()).getLastSpokenText());
 	}
 
-	@Test
-	public void scrollingToTheEndLoadsTheNextFiftyEntries() {
-		for (int i = 0; i < 200; i++) {
+	/** Adds the words az0, az1, ... to the dictionary. */
+	static void addWords(int count, int favorite) {
+		for (int i = 0; i < count; i++) {
 			ContentValues values = new ContentValues();
 			values.put("KeyWord", "az" + i);
 			values.put("Defnition", "az" + i + "#|*noun*|=word " + i);
+			values.put(AppConstants.favoriteColumn, favorite);
 			Oxapp.getInstance().getDatabase().insert(AppConstants.dictTable, null, values);
 		}
+	}
+
+	@Test
+	public void scrollingToTheEndLoadsTheNextFiftyEntries() {
+		addWords(200, 0);
 		MainActivity activity = Screen.launch();
 		List<String> keywords = Screen.keywords(activity);
 		assertEquals("az84", keywords.get(99)); // 15 sample words, then az0..az84
@@ -113,13 +119,7 @@ public class WordListTest {
 
 		Screen.tap(activity.findViewById(R.id.fab));
 		Screen.tap(activity.findViewById(R.id.snackbar_action)); // an empty history
-		for (int i = 0; i < 250; i++) {
-			ContentValues values = new ContentValues();
-			values.put("KeyWord", "az" + i);
-			values.put("Defnition", "az" + i + "#|*noun*|=word " + i);
-			values.put(AppConstants.favoriteColumn, 1);
-			Oxapp.getInstance().getDatabase().insert(AppConstants.dictTable, null, values);
-		}
+		addWords(250, 1);
 		Screen.tap(activity.findViewById(R.id.btn_favorite_tab));
 		list.scrollToPosition(199);
 		Screen.idle();
