@@ -159,12 +159,12 @@ public class WordList extends Fragment implements TextWatcher,AbsListView.OnScro
 
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
 
     }
 
     @Override
-    public void beforeTextChanged(CharSequence a, int b, int c, int d) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 
@@ -174,7 +174,7 @@ public class WordList extends Fragment implements TextWatcher,AbsListView.OnScro
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int pos, long arg3)
+    public void onItemClick(AdapterView<?> parent, View view, int pos, long id)
     {
 		Oxapp.getInstance().setCurrentWord( adapter.getEntry(pos));
 		adapter.setSelectedPosition(pos);
@@ -186,7 +186,7 @@ public class WordList extends Fragment implements TextWatcher,AbsListView.OnScro
   
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view,
-    		int pos, long arg3) {
+    		int pos, long id) {
     	
     	
     if(tabType==202){
@@ -248,7 +248,7 @@ public class WordList extends Fragment implements TextWatcher,AbsListView.OnScro
    }
 
     @Override
-    public void onTextChanged(CharSequence query, int b, int c, int d) {
+    public void onTextChanged(CharSequence query, int start, int before, int count) {
         this.query = query.toString();
         tabType = 180;
         highlightTab(R.id.btn_search_tab);
@@ -283,11 +283,11 @@ public class WordList extends Fragment implements TextWatcher,AbsListView.OnScro
 
     private void highlightTab(int viewId) {
         int[] viewIds = new int[]{R.id.btn_favorite_tab,R.id.btn_history_tab,R.id.btn_search_tab};
-        for(int View_Id:viewIds){
-            if(View_Id==viewId)
-                ((Button)getActivity().findViewById(View_Id)).setBackgroundResource(R.drawable.roundede_nave_button_selected);
+        for(int id:viewIds){
+            if(id==viewId)
+                ((Button)getActivity().findViewById(id)).setBackgroundResource(R.drawable.roundede_nave_button_selected);
             else
-                ((Button)getActivity().findViewById(View_Id)).setBackgroundResource(R.drawable.roundede_nave_button);
+                ((Button)getActivity().findViewById(id)).setBackgroundResource(R.drawable.roundede_nave_button);
         }
 
     }
@@ -795,7 +795,7 @@ public class WordList extends Fragment implements TextWatcher,AbsListView.OnScro
     }
 
     public interface OnWordSelectedListener {
-        public void onArticleSelected(View V);
+        public void onArticleSelected(View v);
     }
 
 }
