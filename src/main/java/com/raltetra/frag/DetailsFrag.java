@@ -126,7 +126,7 @@ public class DetailsFrag extends Fragment {
 			final String[] myList=savedInstanceState.getStringArray("currentWord");		
 		}
 
-		final View viewFrag=(View)inflater.inflate(R.layout.details_layout, container, false);
+		final View viewFrag=inflater.inflate(R.layout.details_layout, container, false);
 		return viewFrag;
 	}
 	

@@ -223,7 +223,7 @@ public class WordList extends Fragment implements TextWatcher,AbsListView.OnScro
    		{
             if(tabType == 180 ){
                 loading = true;
-                firstItemIndex = firstVisibleItem+visibleItemCount/2 + ((float)visibleItemCount%2  > 0? 1:0);
+                firstItemIndex = firstVisibleItem+visibleItemCount/2 + (visibleItemCount%2  > 0? 1:0);
                 Log.d("LoadMore:","firstitem index "+firstItemIndex);
 			WordEntry entry = (WordEntry)view.getAdapter().getItem(totalItemCount-1);
 			new LoadMoreTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, entry.id + "");
@@ -233,7 +233,7 @@ public class WordList extends Fragment implements TextWatcher,AbsListView.OnScro
 
             else {
                 loading = true;
-                firstItemIndex = firstVisibleItem + visibleItemCount / 2 + ((float) visibleItemCount % 2 > 0 ? 1 : 0);
+                firstItemIndex = firstVisibleItem + visibleItemCount / 2 + (visibleItemCount % 2 > 0 ? 1 : 0);
                 Log.d("LoadMore:", "firstitem index " + firstItemIndex);
                 WordEntry entry = (WordEntry) view.getAdapter().getItem(totalItemCount - 1);
                 if(tabType == 202)
@@ -285,9 +285,9 @@ public class WordList extends Fragment implements TextWatcher,AbsListView.OnScro
         int[] viewIds = new int[]{R.id.btn_favorite_tab,R.id.btn_history_tab,R.id.btn_search_tab};
         for(int id:viewIds){
             if(id==viewId)
-                ((Button)getActivity().findViewById(id)).setBackgroundResource(R.drawable.roundede_nave_button_selected);
+                getActivity().findViewById(id).setBackgroundResource(R.drawable.roundede_nave_button_selected);
             else
-                ((Button)getActivity().findViewById(id)).setBackgroundResource(R.drawable.roundede_nave_button);
+                getActivity().findViewById(id).setBackgroundResource(R.drawable.roundede_nave_button);
         }
 
     }
@@ -568,18 +568,18 @@ public class WordList extends Fragment implements TextWatcher,AbsListView.OnScro
 
                     if(tabType == 180 ){
                         loading = true;
-                        firstItemIndex = firstVisibleItem+visibleItemCount/2 + ((float)visibleItemCount%2  > 0? 1:0);
+                        firstItemIndex = firstVisibleItem+visibleItemCount/2 + (visibleItemCount%2  > 0? 1:0);
                         Log.d("LoadMore:","firstitem index "+firstItemIndex);
-                        WordEntry entry = (WordEntry)adapter.getEntry(adapter.getItemCount()-1);
+                        WordEntry entry = adapter.getEntry(adapter.getItemCount()-1);
                         new LoadMoreTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, entry.id + "");
                     }else
                     if(endReached)
                         return;
                     else {
                         loading = true;
-                        firstItemIndex = firstVisibleItem + visibleItemCount / 2 + ((float) visibleItemCount % 2 > 0 ? 1 : 0);
+                        firstItemIndex = firstVisibleItem + visibleItemCount / 2 + (visibleItemCount % 2 > 0 ? 1 : 0);
                         Log.d("LoadMore:", "firstitem index " + firstItemIndex);
-                        WordEntry entry = (WordEntry) adapter.getEntry(adapter.getItemCount()-1);
+                        WordEntry entry = adapter.getEntry(adapter.getItemCount()-1);
                         if(tabType == 202)
                             new LoadMoreTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, entry.historyId + "");
                         else
