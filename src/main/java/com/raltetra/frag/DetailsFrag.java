@@ -122,12 +122,7 @@ public class DetailsFrag extends Fragment {
 	@SuppressWarnings("static-access")
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-		if(savedInstanceState!=null){ 
-			final String[] myList=savedInstanceState.getStringArray("currentWord");		
-		}
-
-		final View viewFrag=inflater.inflate(R.layout.details_layout, container, false);
-		return viewFrag;
+		return inflater.inflate(R.layout.details_layout, container, false);
 	}
 	
 	/** called right after the widgets are ready to use */
@@ -195,7 +190,7 @@ public class DetailsFrag extends Fragment {
 					protected void onPreExecute() {
 						super.onPreExecute();
 						loadingBar.setVisibility(View.VISIBLE);
-					};
+					}
 					@Override
 					protected String doInBackground(final WordEntry... args) {
 						final String HIGHLIGHTCOLOR="#0060bb";
@@ -231,16 +226,11 @@ public class DetailsFrag extends Fragment {
 							sb.append("<div>"); //begin div
 							for(int m=0;m<elemLen;m++){
 								String key=null;
-																
-								String value;
 								final String element=allElements[m];
 								if(element.startsWith("*")){   //has format *name * pos etc									                             	
 										if(element.length()>1){
 											final String single="<div style=\"color: #888888 \" ><font face='serif'><small>";
 											key=element;
-		
-											value = key;
-											final String[] stuff=value.split("[*]");
 											key=key.replace("*", "");
 											if(key.contains("->")){
 												String s;
@@ -316,7 +306,7 @@ public class DetailsFrag extends Fragment {
 		final Cursor c= Oxapp.getInstance().getDatabase().rawQuery("SELECT * FROM "+AppConstants.dictTable+" WHERE KeyWord LIKE ?", new String[]{key});
 		if((c!=null) && (c.getCount()!=0)){
 			c.moveToFirst();
-			wordEntry=new WordEntry();;
+			wordEntry=new WordEntry();
 			wordEntry.id=c.getInt(0); // Id
 			wordEntry.keyword=c.getString(1);  // KeyWord 1
 			wordEntry.definition=c.getString(2); // KeyValue 2

@@ -174,7 +174,6 @@ public class DictionaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			else if(entry.favorite!=null && entry.favorite>=1) faButton.setImageResource(R.drawable.ic_star_selected);
 			else faButton.setImageResource(R.drawable.ic_star_unselected);
 
-			int id = selectedPosition == getAdapterPosition() ? 10 : 20;
 			faButton.setVisibility(View.VISIBLE);
 			faButton.setOnClickListener(new View.OnClickListener() {
 				@Override
