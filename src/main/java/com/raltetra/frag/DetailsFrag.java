@@ -203,10 +203,10 @@ public class DetailsFrag extends Fragment {
 					   final String kw=w.keyword;
 					   headword=kw.replace("amp;","");
 					   final String[] wordDef=data.split("\\|");
-					   String seeRegx="";
+					   String type="";
 					   for (final String p : wordDef) {
 						if(p.startsWith("*") && p.length()>1){
-							seeRegx=p.replace("*","").replace("->","see: ");
+							type=p.replace("*","").replace("->","see: ");
 							break;
 						}
 					   }
@@ -245,7 +245,7 @@ public class DetailsFrag extends Fragment {
 					                           key= key.replace("->", "");
 					                           final String out="<a href=\"aed://"+s+"\">" +s +"</a><br />";
 											   finalSb.append("see also: "+out);
-										    }else if(key.startsWith(seeRegx)){
+										    }else if(key.startsWith(type)){
 											   finalSb.append(single+key+"</small></font></div><br/>");
 				 					  	    }else if(key.startsWith("HELP NOTE")){
 				 					  	    	finalSb.append("<div style=\"background-color: #fdfdac; padding=5px; \" ><i>"+key.replace("HELP NOTE", "&#128161;<b>HELP NOTE:</b>") 
@@ -263,14 +263,14 @@ public class DetailsFrag extends Fragment {
 								}else if(element.startsWith("=")){
 									String start=element.replace("==", "[synonym]").replace("=/=", "[opposite]").replace("=", "&#10149;");
 
-									final String[] oppstuff=start.split("[*]");
+									final String[] parts=start.split("[*]");
 									if(start.contains("HELP NOTE")){
 										finalSb.append("<div style=\"background-color: #fdfdac; padding=5px; \""+"><i>"+start.replace("&#10149;", "").replace("HELP NOTE", "&#128161;<b>HELP NOTE:</b>") +"</i></div><br/>");
 									}else{
-										finalSb.append("<font color='"+HIGHLIGHTCOLOR+"' face='normal'><b><small>"+oppstuff[0]+"<br/>"+"</b></font></small><br />");
-									for(int m2=1;m2<oppstuff.length;m2++){
-									     	   final String fltest="<font face='serif'>&#8226;";							    	  
-									   finalSb.append("<i><small>"+fltest+oppstuff[m2]+"</font></i></small><br />");
+										finalSb.append("<font color='"+HIGHLIGHTCOLOR+"' face='normal'><b><small>"+parts[0]+"<br/>"+"</b></font></small><br />");
+									for(int m2=1;m2<parts.length;m2++){
+									     	   final String bullet="<font face='serif'>&#8226;";							    	  
+									   finalSb.append("<i><small>"+bullet+parts[m2]+"</font></i></small><br />");
 									       }		  
 									}
 								}else if(element.startsWith("->")){
@@ -283,9 +283,9 @@ public class DetailsFrag extends Fragment {
 												+"</i></div><br/>");
 										
 									}else {
-										String fltest="<font face='serif'>";
-										fltest+=element.replace("+", "&#8226; ");
-										finalSb.append("<i><small>"+fltest+"</font></i></small><br />");
+										String bullet="<font face='serif'>";
+										bullet+=element.replace("+", "&#8226; ");
+										finalSb.append("<i><small>"+bullet+"</font></i></small><br />");
 
 									}
 								}
