@@ -653,7 +653,7 @@ public class WordList extends Fragment implements TextWatcher,AbsListView.OnScro
 
             public void onClick(View view) {
 
-                Snackbar.make(view, "Clear history ?? ", 0)
+                Snackbar.make(view, "Clear history ?? ", Snackbar.LENGTH_LONG)
                         .setAction("  OK  ", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
