@@ -173,6 +173,7 @@ public class DictionaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			if(mode == 202) faButton.setImageResource(R.drawable.ic_action_delete);
 			else if(entry.favorite!=null && entry.favorite>=1) faButton.setImageResource(R.drawable.ic_star_selected);
 			else faButton.setImageResource(R.drawable.ic_star_unselected);
+			faButton.setContentDescription(context.getString(mode == 202 ? R.string.delete : R.string.favorite));
 
 			faButton.setVisibility(View.VISIBLE);
 			faButton.setOnClickListener(new View.OnClickListener() {
